@@ -81,7 +81,7 @@ public class UnityRewardAdBridgeTest {
     }
 
     @Test
-    public void signatureCheckFailsWithoutTheSignature() throws Exception {
+    public void signatureCheckFailsForNoSignatureAndAForeignOne() throws Exception {
         JSONObject params = new JSONObject(bridge.params);
         assertEquals(0, params.getInt("isUseUmeng"));
         assertEquals(0, params.getInt("isUseGameAnalytics"));
