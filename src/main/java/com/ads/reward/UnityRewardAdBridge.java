@@ -16,7 +16,9 @@ import com.qq.e.comm.util.AdError;
 import com.unity3d.player.UnityPlayer;
 
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -156,7 +158,7 @@ public class UnityRewardAdBridge {
 
     public ScheduledExecutorService service = Executors.newScheduledThreadPool(3);
     Set<String> tmpPosId = new TreeSet<>();
-    Map<String, String> posIds = new HashMap<>(100);
+    Map<String, String> posIds = new LinkedHashMap<>(100);
     int adPlace = 0;
     int reward = 0;
 
@@ -375,7 +377,7 @@ public class UnityRewardAdBridge {
 
     int rewardAdStatus = 0;
 
-    Map<String, ExpressRewardVideoAD> mRewardVideoADs = new HashMap<>();
+    Map<String, ExpressRewardVideoAD> mRewardVideoADs = Collections.synchronizedMap(new HashMap<>());
 
     public void initReawrdVideo(final String posId) {
         ExpressRewardVideoAD mRewardVideoAD = new ExpressRewardVideoAD(activity, posId, new ExpressRewardVideoAdListener() {
@@ -413,7 +415,7 @@ public class UnityRewardAdBridge {
                 GameAnalytics.addDesignEventWithEventId("onError:" + error.getErrorMsg());
                 Logger.d(this, "onError " + error.getErrorCode() + " " + error.getErrorMsg());
 
-                if (error.getErrorCode() != 102006) {
+                if (error.getErrorCode() != 102006 && error.getErrorCode() != 4015 && error.getErrorCode() != 5012) {
                     service.schedule(new Runnable() {
                         @Override
                         public void run() {

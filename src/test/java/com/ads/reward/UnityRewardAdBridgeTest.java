@@ -149,7 +149,7 @@ public class UnityRewardAdBridgeTest {
     }
 
     @Test
-    public void errorsRetryLaterAndSomeReloadAtOnce() {
+    public void errorsRetryLaterOrReloadAtOnceNotBoth() {
         bridge.initReawrdVideo(OFFLINE);
         ExpressRewardVideoAD loaded = bridge.mRewardVideoADs.get(OFFLINE);
         int before = queued();
@@ -164,6 +164,7 @@ public class UnityRewardAdBridgeTest {
             ExpressRewardVideoAD current = bridge.mRewardVideoADs.get(OFFLINE);
             current.listener.onError(new AdError(code, "expired"));
             assertNotSame(current, bridge.mRewardVideoADs.get(OFFLINE));
+            assertEquals(before + 1, queued());
         }
     }
 
