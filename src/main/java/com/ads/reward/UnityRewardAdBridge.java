@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class UnityRewardAdBridge {
 
-    private static UnityRewardAdBridge mainActivity = null;
+    private static UnityRewardAdBridge instance = null;
 
     Activity activity;
 
@@ -102,23 +102,23 @@ public class UnityRewardAdBridge {
     }
 
     public static synchronized UnityRewardAdBridge getInstance(Activity activity) {
-        if (mainActivity == null) {
-            mainActivity = new UnityRewardAdBridge();
-            mainActivity.activity = activity;
-            UnityRewardAdBridge.getInstance(activity).initAds();
+        if (instance == null) {
+            instance = new UnityRewardAdBridge();
+            instance.activity = activity;
+            instance.initAds();
 
             try {
-                JSONObject obj = new JSONObject(mainActivity.params);
+                JSONObject obj = new JSONObject(instance.params);
                 obj.put("buildType", 0);
                 obj.put("bannerHeight", 0);
                 obj.put("isCommonLog", Logger.DEBUG ? 1 : 0);
-                mainActivity.params = obj.toString();
+                instance.params = obj.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
-        return mainActivity;
+        return instance;
     }
 
     public int notchHeight() {

@@ -45,7 +45,7 @@ public class UnityRewardAdBridgeTest {
     @Before
     public void start() throws Exception {
         // the bridge keeps one instance for the whole run: each test starts it anew
-        Field instance = UnityRewardAdBridge.class.getDeclaredField("mainActivity");
+        Field instance = UnityRewardAdBridge.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         UnityPlayer.messages.clear();
