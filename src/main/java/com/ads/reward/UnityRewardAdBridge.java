@@ -183,7 +183,7 @@ public class UnityRewardAdBridge {
 
                     for (String pos : posIds.keySet()) {
                         // the empty key is the fallback and would match any placement
-                        if (!pos.isEmpty() && Utils.V(placement).toLowerCase().contains(pos.toLowerCase())) {
+                        if (!pos.isEmpty() && Utils.nullToEmpty(placement).toLowerCase().contains(pos.toLowerCase())) {
                             placement = pos;
                             Logger.d(this, "find out placement " + placement);
                             break;

@@ -20,7 +20,7 @@ public class Utils {
         return Math.round(dpValue * context.getResources().getDisplayMetrics().density);
     }
 
-    public static String V(String value) {
+    public static String nullToEmpty(String value) {
         return value == null ? "" : value;
     }
 
