@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.Signature;
 import android.provider.Settings;
 import android.widget.Toast;
@@ -171,9 +172,9 @@ public class UnityRewardAdBridgeTest {
     @Test
     public void purchaseWithStatusOneMarksHasPay() {
         bridge.logEvent("{\"type\":\"purchase\",\"price\":0.99,\"status\":0}");
-        assertEquals(-1, activity.getSharedPreferences("game_info", 0).getInt("hasPay", -1));
+        assertEquals(-1, activity.getSharedPreferences("game_info", Context.MODE_PRIVATE).getInt("hasPay", -1));
         bridge.logEvent("{\"type\":\"purchase\",\"price\":0.99,\"status\":1}");
-        assertEquals(1, activity.getSharedPreferences("game_info", 0).getInt("hasPay", -1));
+        assertEquals(1, activity.getSharedPreferences("game_info", Context.MODE_PRIVATE).getInt("hasPay", -1));
     }
 
     @Test
